@@ -1,4 +1,4 @@
-package com.pellatix.EasyDPIChanger;
+package com.pellatix.easydpichanger;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -50,7 +50,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import root.shell.util.RootShell;
+import eu.chainfire.libsuperuser.Shell;
 
 @SuppressLint("SetTextI18n")
 
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 protected Boolean doInBackground(Void... voids) {
-                    rootGranted = RootShell.SuperUser.isAvailable();
+                    rootGranted = Shell.SU.available();
                     return rootGranted;
                 }
 
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     protected Boolean doInBackground(Void... voids) {
-                        rootGranted = RootShell.SuperUser.isAvailable();
+                        rootGranted = Shell.SU.available();
                         return rootGranted;
                     }
 
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 protected Boolean doInBackground(Void... voids) {
-                    rootGranted = RootShell.SuperUser.isAvailable();
+                    rootGranted = Shell.SU.available();
                     return rootGranted;
                 }
 
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                rootGranted = RootShell.SuperUser.isAvailable();
+                rootGranted = Shell.SU.available();
                 return rootGranted;
             }
 
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity {
 
                                         @Override
                                         protected Boolean doInBackground(Void... voids) {
-                                            rootGranted = RootShell.SuperUser.isAvailable();
+                                            rootGranted = Shell.SU.available();
                                             return rootGranted;
                                         }
 
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         protected Boolean doInBackground(Void... voids) {
-                            rootGranted = RootShell.SuperUser.isAvailable();
+                            rootGranted = Shell.SU.available();
                             return rootGranted;
                         }
 
@@ -1238,7 +1238,7 @@ public class MainActivity extends AppCompatActivity {
 
                             @Override
                             protected Boolean doInBackground(Void... voids) {
-                                rootGranted = RootShell.SuperUser.isAvailable();
+                                rootGranted = Shell.SU.available();
                                 return rootGranted;
                             }
 
@@ -1466,7 +1466,7 @@ public class MainActivity extends AppCompatActivity {
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... voids) {
-                    rootGranted = RootShell.SuperUser.isAvailable();
+                    rootGranted = Shell.SU.available();
                     return rootGranted;
                 }
 
@@ -1589,7 +1589,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                rootGranted = RootShell.SuperUser.isAvailable();
+                rootGranted = Shell.SU.available();
                 return rootGranted;
             }
 
@@ -1662,7 +1662,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                rootGranted = RootShell.SuperUser.isAvailable();
+                rootGranted = Shell.SU.available();
                 return rootGranted;
             }
 
@@ -1746,7 +1746,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                rootGranted = RootShell.SuperUser.isAvailable();
+                rootGranted = Shell.SU.available();
                 return rootGranted;
             }
 
@@ -1819,26 +1819,26 @@ public class MainActivity extends AppCompatActivity {
             // called. Clearing an input box does not clear these fields. An unknown word runs
             // nothing, and the task still returns null.
             if (command[0].equals("apply")) {
-                RootShell.SuperUser.run("wm density " + dpiValue);
+                Shell.SU.run("wm density " + dpiValue);
             } else if (command[0].equals("reset")) {
-                RootShell.SuperUser.run("wm density reset");
+                Shell.SU.run("wm density reset");
             } else if (command[0].equals("applyS")) {
-                RootShell.SuperUser.run("wm size " + widthValue + "x" + heightValue);
+                Shell.SU.run("wm size " + widthValue + "x" + heightValue);
             } else if (command[0].equals("resetS")) {
-                RootShell.SuperUser.run("wm size reset");
+                Shell.SU.run("wm size reset");
             } else if (command[0].equals("applyO")) {
                 // The command takes the four values as left,top,right,bottom, which is not the
                 // top/bottom/right/left order the screen uses. With top 10, bottom 20, right 30
                 // and left 40, the shell receives "wm overscan 40,10,30,20".
-                RootShell.SuperUser.run("wm overscan " + paddingLeft + "," + paddingTop + "," + paddingRight + "," + paddingBottom);
+                Shell.SU.run("wm overscan " + paddingLeft + "," + paddingTop + "," + paddingRight + "," + paddingBottom);
             } else if (command[0].equals("resetO")) {
-                RootShell.SuperUser.run("wm overscan reset");
+                Shell.SU.run("wm overscan reset");
             } else if (command[0].equals("resetAll")) {
                 // One run call sends three commands separated by newlines, so size, density and
                 // overscan are reset in that order in a single shell session.
-                RootShell.SuperUser.run("wm size reset\nwm density reset\nwm overscan reset");
+                Shell.SU.run("wm size reset\nwm density reset\nwm overscan reset");
             } else if (command[0].equals("reboot")) {
-                RootShell.SuperUser.run("reboot");
+                Shell.SU.run("reboot");
             }
             return null;
         }

@@ -1,4 +1,4 @@
-package com.pellatix.EasyDPIChanger;
+package com.pellatix.easydpichanger;
 
 import android.content.DialogInterface;
 import android.content.Intent;
