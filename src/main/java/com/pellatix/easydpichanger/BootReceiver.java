@@ -2,6 +2,7 @@ package com.pellatix.easydpichanger;
 
 import eu.chainfire.libsuperuser.Shell;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -128,6 +130,9 @@ public class BootReceiver extends BroadcastReceiver {
                                     .setContentIntent(mainIntent)
                                     .addAction(R.drawable.ic_action_settings, "Settings", settingsIntent);
                             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                notificationManager.createNotificationChannel(new NotificationChannel("easy_dpi_changer_reset_after_boot", "Easy DPI Changer", NotificationManager.IMPORTANCE_DEFAULT));
+                            }
                             notificationManager.notify(0, notificationBuilder.build());
                     }
                 };resetTask.execute();
@@ -187,6 +192,9 @@ public class BootReceiver extends BroadcastReceiver {
                                 .setContentIntent(mainIntent)
                                 .addAction(R.drawable.ic_action_settings, "Settings", settingsIntent);
                         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            notificationManager.createNotificationChannel(new NotificationChannel("easy_dpi_changer_set_after_boot", "Easy DPI Changer", NotificationManager.IMPORTANCE_DEFAULT));
+                        }
                         notificationManager.notify(0, notificationBuilder.build());
 
                         // In this path the log is written even without root access. commandBuilder
@@ -229,7 +237,7 @@ public class BootReceiver extends BroadcastReceiver {
             } else if (strings[0].equals("applyS")) {
                 Shell.SU.run("wm size " + widthSetting + "x" + heightSetting);
             } else if (strings[0].equals("applyO")) {
-                Shell.SU.run("wm overscan " + overscanTop + "," + overscanBottom + "," + overscanRight + "," + overscanLeft);
+                Shell.SU.run("wm overscan " + overscanLeft + "," + overscanTop + "," + overscanRight + "," + overscanBottom);
             } else if (strings[0].equals("resetAll")) {
                 // One su invocation runs all three reset commands, separated by newlines.
                 Shell.SU.run("wm size reset\nwm density reset\nwm overscan reset");

@@ -1545,6 +1545,8 @@ public class MainActivity extends AppCompatActivity {
                                 SharedPreferences.Editor editorR = settingsR.edit();
                                 editorR.putInt("s", selectedOption);
                                 editorR.commit();
+                                // BootReceiver reads the choice as the boolean "c0" in file "c0".
+                                getSharedPreferences("c0", 0).edit().putBoolean("c0", selectedOption == 0).commit();
                                 if (selectedOption == 0) {
                                     bootResetMessage = "Reset all screen configuration on boot: Enabled";
                                 } else if (selectedOption == 1) {

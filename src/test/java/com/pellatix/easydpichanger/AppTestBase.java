@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -90,12 +91,29 @@ public abstract class AppTestBase {
         idle();
     }
 
+    static void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The newest dialog shown with this title, or null. */
+    static AlertDialog titled(String title) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView titleView = shown.get(i).findViewById(android.support.v7.appcompat.R.id.alertTitle);
+            if (titleView != null && title.equals(titleView.getText().toString())) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
     }
 
     static String message(AlertDialog dialog) {
