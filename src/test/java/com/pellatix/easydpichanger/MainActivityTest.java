@@ -186,14 +186,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void resetsRunOnTheDeviceAndAreLogged() throws IOException {
-        MainActivity main = start(MainActivity.class);
-        type(main, R.id.editText, "280");
-        confirm(main, R.id.applyB, AlertDialog.BUTTON_POSITIVE);
-        type(main, R.id.editTextS2, "600");
-        type(main, R.id.editTextS, "1000");
-        confirm(main, R.id.applySB, AlertDialog.BUTTON_POSITIVE);
-        padding(main, "10", "20", "30", "40");
-        confirm(main, R.id.applyOB, AlertDialog.BUTTON_POSITIVE);
+        MainActivity main = changeAll();
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
 
         confirm(main, R.id.resetB, AlertDialog.BUTTON_POSITIVE);
