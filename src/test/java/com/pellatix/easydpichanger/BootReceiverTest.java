@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class BootReceiverTest extends AppTestBase {
 
@@ -82,7 +83,7 @@ public class BootReceiverTest extends AppTestBase {
     public void resetOnBootResetsAllAndNotifies() throws Exception {
         enableResetOnBoot();
         boot();
-        assertTrue(commands().containsAll(java.util.Arrays.asList("wm size reset", "wm density reset", "wm overscan reset")));
+        assertTrue(commands().containsAll(Arrays.asList("wm size reset", "wm density reset", "wm overscan reset")));
         assertTrue(prefs("log").getString("lg", "").matches(ENTRY + "wm density reset \\| wm size reset \\| wm overscan reset \\| exit"));
         assertEquals("Reset all screen configuration.", notificationText());
         assertNotNull(notifications().getNotificationChannel("easy_dpi_changer_reset_after_boot"));

@@ -11,9 +11,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    /** The real library's code for a request that could not reach the network. */
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-
     private AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {
@@ -29,7 +26,8 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+                    // 2: the request could not reach the network
+                    adListener.onAdFailedToLoad(2);
                 }
             }
         });
