@@ -515,7 +515,15 @@ public class MainActivity extends AppCompatActivity {
             editor.putInt("h", 1);
             editor.commit();
         } else {
-            startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+            try {
+                startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+            } catch(Exception e) {
+                Snackbar snackbar = Snackbar
+                        .make(findViewById(android.R.id.content), "Activity not found", Snackbar.LENGTH_SHORT);
+                snackbar.getView()
+                        .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBackground));
+                snackbar.show();
+            }
         }
     }
 
@@ -645,6 +653,7 @@ public class MainActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         output.append(line);
                     }
+                    suProcess.destroy();
                     return output.toString();
                 }
                 catch (IOException e) {
@@ -716,6 +725,7 @@ public class MainActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         output.append(line);
                     }
+                    suProcess.destroy();
                     return output.toString();
                 }
                 catch (IOException e) {
@@ -732,11 +742,12 @@ public class MainActivity extends AppCompatActivity {
                 else {
                     // Cut the "WIDTHxHEIGHT" value out of the command output, retrying with the shorter prefix
                     try {
-                        // The fallback works as in loadDensity, with offsets 38 and 15. The split
-                        // needs at least two parts; with no "x", resolutionParts[1] throws and the
-                        // next fallback runs. "1080x1920" gives width "1080" and height "1920",
-                        // and any parts past the second are ignored.
-                        resolutionText = result.substring(38, result.length());
+                        // The value follows the last "size: ": the override when there is one,
+                        // whatever the physical width's length, else the physical size. The fallback
+                        // keeps offset 15. The split needs at least two parts; with no "x",
+                        // resolutionParts[1] throws and the next fallback runs. "1080x1920" gives
+                        // width "1080" and height "1920", and any parts past the second are ignored.
+                        resolutionText = result.substring(result.lastIndexOf("size: ") + 6, result.length());
                         resolutionParts = resolutionText.split("x");
                         currentWidth = resolutionParts[0];
                         currentHeight = resolutionParts[1];
@@ -1574,6 +1585,15 @@ public class MainActivity extends AppCompatActivity {
         loadDensity();
         loadResolution();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The keep countdown ends with its screen; a new screen reads the keep flag and starts its own.
+        if (keepTimer != null) {
+            keepTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -145,6 +145,7 @@ public class StartActivity extends AppCompatActivity {
 						// Line breaks are dropped, so multi-line usage text becomes one string.
 						sb.append(line);
 					}					
+					process.destroy();
 					
 					result = sb.toString();
 					
@@ -209,6 +210,7 @@ public class StartActivity extends AppCompatActivity {
 											// Non-2xx replies and exceptions both become "Error!",
 											// which showVersionStatus checks for.
 											result = "Error!";
+											response.close();
 										}
 									} catch (Exception e) {
 										result = "Error!";
@@ -218,8 +220,8 @@ public class StartActivity extends AppCompatActivity {
 								
 								protected void showVersionStatus(String result) {
 									super.onPostExecute(result);
-									// a leading '<' means an HTML page came back instead of the version text
-									if (result.charAt(0) != '<' && !result.equals("Error!")) {
+									// an empty body or a leading '<' (an HTML page) is no version text
+									if (!result.isEmpty() && result.charAt(0) != '<' && !result.equals("Error!")) {
 										// Any mismatch counts as an update. Versions are not
 										// ordered, so an older remote value also prompts.
 										if (!installedVersion.equals(result)) {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -264,6 +265,19 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void keepCountdownEndsWithItsScreen() throws IOException {
+        MainActivity main = start(MainActivity.class);
+        type(main, R.id.editText, "280");
+        confirm(main, R.id.applyB, AlertDialog.BUTTON_POSITIVE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertNull(override("density"));
+        assertEquals(1, Collections.frequency(commands(), "wm density reset"));
+    }
+
+    @Test
     public void screenInformationIsSharedByChooser() {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.infoB);
@@ -286,6 +300,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         click(main, R.id.devB);
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(main, R.id.devB);
+        assertEquals("Activity not found", snackbar(main));
     }
 
     @Test

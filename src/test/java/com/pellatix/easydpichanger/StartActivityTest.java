@@ -120,14 +120,16 @@ public class StartActivityTest extends AppTestBase {
     }
 
     @Test
-    public void missingFileNoServerAndHtmlPageAreConnectionErrors() throws IOException {
+    public void missingFileNoServerEmptyFileAndHtmlPageAreConnectionErrors() throws IOException {
         StartActivity start = start(StartActivity.class);
         assertEquals("Connection error\n", text(start, R.id.t45));
         assertEquals(color(R.color.red), ((TextView) start.findViewById(R.id.t45)).getCurrentTextColor());
         assertEquals(View.VISIBLE, start.findViewById(R.id.b1).getVisibility());
 
         versionServer.enqueue(new MockResponse().setResponseCode(404).setBody("1.0"));
+        versionServer.enqueue(new MockResponse().setBody(""));
         serve(new MockResponse().setBody("<html>1.0</html>"));
+        assertEquals("Connection error\n", text(start(StartActivity.class), R.id.t45));
         assertEquals("Connection error\n", text(start(StartActivity.class), R.id.t45));
         assertEquals("Connection error\n", text(start(StartActivity.class), R.id.t45));
     }
