@@ -11,8 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.pellatix.easydpichanger.R;
-
 public class AboutActivity extends AppCompatActivity {
 
 	String selectedEmail;
