@@ -130,7 +130,7 @@ public class BootReceiver extends BroadcastReceiver {
                                     .setContentIntent(mainIntent)
                                     .addAction(R.drawable.ic_action_settings, "Settings", settingsIntent);
                             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 notificationManager.createNotificationChannel(new NotificationChannel("easy_dpi_changer_reset_after_boot", "Easy DPI Changer", NotificationManager.IMPORTANCE_DEFAULT));
                             }
                             notificationManager.notify(0, notificationBuilder.build());
@@ -192,7 +192,7 @@ public class BootReceiver extends BroadcastReceiver {
                                 .setContentIntent(mainIntent)
                                 .addAction(R.drawable.ic_action_settings, "Settings", settingsIntent);
                         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             notificationManager.createNotificationChannel(new NotificationChannel("easy_dpi_changer_set_after_boot", "Easy DPI Changer", NotificationManager.IMPORTANCE_DEFAULT));
                         }
                         notificationManager.notify(0, notificationBuilder.build());

@@ -182,11 +182,11 @@ public class MainActivity extends AppCompatActivity {
                                         // keep=1 makes the next onCreate reopen the keep dialog.
                                         // This path does not start the countdown itself.
                                         keepState = 1;
-                                        SharedPreferences settings = getSharedPreferences("keep", 0);
+                                        SharedPreferences settings = getSharedPreferences("keep", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         editor.putInt("keep", keepState);
                                         editor.commit();
-                                        SharedPreferences settingsLog = getSharedPreferences("log", 0);
+                                        SharedPreferences settingsLog = getSharedPreferences("log", MODE_PRIVATE);
                                         String log = settingsLog.getString ("lg", "");
                                         // The pattern gives day-month-year with a 24-hour clock,
                                         // in the default time zone.
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
                                             logBuilder.append("Date & time: " + currentDateTimeString + "\nCommand: wm density " + dpiValue + " | exit\n--------------------\n");
                                             logBuilder.append(log);
                                         }
-                                        SharedPreferences settingsLogChange = getSharedPreferences("log", 0);
+                                        SharedPreferences settingsLogChange = getSharedPreferences("log", MODE_PRIVATE);
                                         SharedPreferences.Editor editorLogChange = settingsLogChange.edit();
                                         editorLogChange.putString("lg", logBuilder.toString());
                                         editorLogChange.commit();
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
                                         // confirmation would otherwise make onFinish skip its
                                         // reset.
                                         finishState = 0;
-                                        SharedPreferences settingsFR = getSharedPreferences("ok", 0);
+                                        SharedPreferences settingsFR = getSharedPreferences("ok", MODE_PRIVATE);
                                         SharedPreferences.Editor editorFR = settingsFR.edit();
                                         editorFR.putInt("finish", finishState);
                                         editorFR.commit();
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBackground));
             snackbar.show();
         } else {
-            SharedPreferences settings = getSharedPreferences("overscan", 0);
+            SharedPreferences settings = getSharedPreferences("overscan", MODE_PRIVATE);
             String sOT = settings.getString("overscanT","-");
             String sOB = settings.getString("overscanB","-");
             String sOR = settings.getString("overscanR","-");
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
                                             // path opens the keep dialog at once and does not set
                                             // the keep flag.
                                             showKeepDialog();
-                                            SharedPreferences settingsLog = getSharedPreferences("log", 0);
+                                            SharedPreferences settingsLog = getSharedPreferences("log", MODE_PRIVATE);
                                             String log = settingsLog.getString ("lg", "");
                                             String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                                             if(log.equals("")){
@@ -331,12 +331,12 @@ public class MainActivity extends AppCompatActivity {
                                                 logBuilder.append("Date & time: " + currentDateTimeString + "\nCommand: wm overscan " + paddingLeft + "," + paddingTop + "," + paddingRight + "," + paddingBottom + " | exit\n--------------------\n");
                                                 logBuilder.append(log);
                                             }
-                                            SharedPreferences settingsLogChange = getSharedPreferences("log", 0);
+                                            SharedPreferences settingsLogChange = getSharedPreferences("log", MODE_PRIVATE);
                                             SharedPreferences.Editor editorLogChange = settingsLogChange.edit();
                                             editorLogChange.putString("lg", logBuilder.toString());
                                             editorLogChange.commit();
                                             finishState = 0;
-                                            SharedPreferences settingsFR = getSharedPreferences("ok", 0);
+                                            SharedPreferences settingsFR = getSharedPreferences("ok", MODE_PRIVATE);
                                             SharedPreferences.Editor editorFR = settingsFR.edit();
                                             editorFR.putInt("finish", finishState);
                                             editorFR.commit();
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
                                             // has been started, not when it finishes. applyO
                                             // compares against them next time, and onCreate shows
                                             // them.
-                                            SharedPreferences settingsOverscan = getSharedPreferences("overscan", 0);
+                                            SharedPreferences settingsOverscan = getSharedPreferences("overscan", MODE_PRIVATE);
                                             SharedPreferences.Editor editorOverscan = settingsOverscan.edit();
                                             editorOverscan.putString("overscanT", paddingTop);
                                             editorOverscan.putString("overscanB", paddingBottom);
@@ -447,11 +447,11 @@ public class MainActivity extends AppCompatActivity {
                                         toast.setView(layout);
                                         toast.show();
                                         keepState = 1;
-                                        SharedPreferences settings = getSharedPreferences("keep", 0);
+                                        SharedPreferences settings = getSharedPreferences("keep", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         editor.putInt("keep", keepState);
                                         editor.commit();
-                                        SharedPreferences settingsLog = getSharedPreferences("log", 0);
+                                        SharedPreferences settingsLog = getSharedPreferences("log", MODE_PRIVATE);
                                         String log = settingsLog.getString ("lg", "");
                                         String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                                         if(log.equals("")){
@@ -463,12 +463,12 @@ public class MainActivity extends AppCompatActivity {
                                             logBuilder.append("Date & time: " + currentDateTimeString + "\nCommand: wm size " + widthValue + "x" + heightValue + " | exit\n--------------------\n");
                                             logBuilder.append(log);
                                         }
-                                        SharedPreferences settingsLogChange = getSharedPreferences("log", 0);
+                                        SharedPreferences settingsLogChange = getSharedPreferences("log", MODE_PRIVATE);
                                         SharedPreferences.Editor editorLogChange = settingsLogChange.edit();
                                         editorLogChange.putString("lg", logBuilder.toString());
                                         editorLogChange.commit();
                                         finishState = 0;
-                                        SharedPreferences settingsFR = getSharedPreferences("ok", 0);
+                                        SharedPreferences settingsFR = getSharedPreferences("ok", MODE_PRIVATE);
                                         SharedPreferences.Editor editorFR = settingsFR.edit();
                                         editorFR.putInt("finish", finishState);
                                         editorFR.commit();
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity {
     public void dev(View view) {
         // The guide shows once. Its flag is written right after show(), not on OK, so closing the
         // guide any other way also marks it seen.
-        SharedPreferences settings = getSharedPreferences("hint", 0);
+        SharedPreferences settings = getSharedPreferences("hint", MODE_PRIVATE);
         int h = settings.getInt("h", 0);
         if (h == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.DialogTheme);
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     })
                     .show();
-            SharedPreferences settingsInfo = getSharedPreferences("hint", 0);
+            SharedPreferences settingsInfo = getSharedPreferences("hint", MODE_PRIVATE);
             SharedPreferences.Editor editor = settingsInfo.edit();
             editor.putInt("h", 1);
             editor.commit();
@@ -581,17 +581,16 @@ public class MainActivity extends AppCompatActivity {
                         densityName = "other";
                     }
                     // If the orientation is neither portrait nor landscape, orientation keeps its
-                    // previous value: 0 on first use, which shows "Unknown". Portrait is 1 and
-                    // landscape is 2, the values tested below.
+                    // previous value: 0 on first use, which shows "Unknown".
                     int configuration = getResources().getConfiguration().orientation;
                     if (configuration == Configuration.ORIENTATION_PORTRAIT) {
                         orientation = Configuration.ORIENTATION_PORTRAIT;
                     } else if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
                         orientation = Configuration.ORIENTATION_LANDSCAPE;
                     }
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         orientationName = "Portrait";
-                    } else if (orientation == 2) {
+                    } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         orientationName = "Landscape";
                     } else {
                         orientationName = "Unknown";
@@ -797,13 +796,13 @@ public class MainActivity extends AppCompatActivity {
                 // OK and RESET both write ok=1 first, because that is the signal that stops the
                 // countdown.
                 okState = 1;
-                SharedPreferences settingskeepBtnClick = getSharedPreferences("ok", 0);
+                SharedPreferences settingskeepBtnClick = getSharedPreferences("ok", MODE_PRIVATE);
                 SharedPreferences.Editor editorkeepBtnClick = settingskeepBtnClick.edit();
                 editorkeepBtnClick.putInt("ok", okState);
                 editorkeepBtnClick.commit();
                 // Clearing keep means the next onCreate will not reopen this dialog.
                 keepState = 0;
-                SharedPreferences settingsFR = getSharedPreferences("keep", 0);
+                SharedPreferences settingsFR = getSharedPreferences("keep", MODE_PRIVATE);
                 SharedPreferences.Editor editorFR = settingsFR.edit();
                 editorFR.putInt("keep", keepState);
                 editorFR.commit();
@@ -818,7 +817,7 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 keepDialog.dismiss();
                                 okState = 1;
-                                SharedPreferences settingsresetBtnClick = getSharedPreferences("ok", 0);
+                                SharedPreferences settingsresetBtnClick = getSharedPreferences("ok", MODE_PRIVATE);
                                 SharedPreferences.Editor editorresetBtnClick = settingsresetBtnClick.edit();
                                 editorresetBtnClick.putInt("ok", okState);
                                 editorresetBtnClick.commit();
@@ -864,11 +863,11 @@ public class MainActivity extends AppCompatActivity {
                                                 toastReset.setView(layoutReset);
                                                 toastReset.show();
                                                 keepState = 0;
-                                                SharedPreferences settingsKE = getSharedPreferences("keep", 0);
+                                                SharedPreferences settingsKE = getSharedPreferences("keep", MODE_PRIVATE);
                                                 SharedPreferences.Editor editorKE = settingsKE.edit();
                                                 editorKE.putInt("keep", keepState);
                                                 editorKE.commit();
-                                                SharedPreferences settingsLog = getSharedPreferences("log", 0);
+                                                SharedPreferences settingsLog = getSharedPreferences("log", MODE_PRIVATE);
                                                 String log = settingsLog.getString ("lg", "");
                                                 String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                                                 if(log.equals("")){
@@ -880,11 +879,11 @@ public class MainActivity extends AppCompatActivity {
                                                     logBuilder.append("Date & time: " + currentDateTimeString + "\nCommand: wm density reset | wm size reset | wm overscan reset | exit\n--------------------\n");
                                                     logBuilder.append(log);
                                                 }
-                                                SharedPreferences settingsLogChange = getSharedPreferences("log", 0);
+                                                SharedPreferences settingsLogChange = getSharedPreferences("log", MODE_PRIVATE);
                                                 SharedPreferences.Editor editorLogChange = settingsLogChange.edit();
                                                 editorLogChange.putString("lg", logBuilder.toString());
                                                 editorLogChange.commit();
-                                                SharedPreferences settingsOverscan = getSharedPreferences("overscan", 0);
+                                                SharedPreferences settingsOverscan = getSharedPreferences("overscan", MODE_PRIVATE);
                                                 SharedPreferences.Editor editorOverscan = settingsOverscan.edit();
                                                 // The stored padding becomes "0" to match the reset.
                                                 // applyO then compares new input against "0", and
@@ -909,7 +908,7 @@ public class MainActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // The confirmation is read from the "ok" preferences file rather than the field. A
                 // button press that wrote ok=1 is therefore noticed within one 500 ms tick.
-                SharedPreferences settingsOK = getSharedPreferences("ok", 0);
+                SharedPreferences settingsOK = getSharedPreferences("ok", MODE_PRIVATE);
                 okState = settingsOK.getInt("ok", 0);
                 // On a confirmation the timer stops and puts ok back to 0 for the next round. It
                 // also writes finish=2, both in the field and in preferences, so the reset paths
@@ -918,7 +917,7 @@ public class MainActivity extends AppCompatActivity {
                     keepTimer.cancel();
                     okState = 0;
                     finishState = 2;
-                    SharedPreferences settingsFIR = getSharedPreferences("ok", 0);
+                    SharedPreferences settingsFIR = getSharedPreferences("ok", MODE_PRIVATE);
                     SharedPreferences.Editor editorFIR = settingsFIR.edit();
                     editorFIR.putInt("ok", okState);
                     editorFIR.putInt("finish", finishState);
@@ -928,7 +927,7 @@ public class MainActivity extends AppCompatActivity {
 
             @SuppressLint({"StaticFieldLeak", "ApplySharedPref"})
             public void onFinish() {
-                SharedPreferences settingsFinish = getSharedPreferences("ok", 0);
+                SharedPreferences settingsFinish = getSharedPreferences("ok", MODE_PRIVATE);
                 // finish comes from preferences. 2 means a button already answered the dialog. Any
                 // other value, including 0 written by a change or an absent key, lets the reset
                 // run.
@@ -961,7 +960,7 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 new ShellCommandTask().execute("resetAll");
                                 latestChangeText.setText("Latest change: [top / bottom / right / left] : [0 / 0 / 0 / 0]");
-                                SharedPreferences settingsLog = getSharedPreferences("log", 0);
+                                SharedPreferences settingsLog = getSharedPreferences("log", MODE_PRIVATE);
                                 String log = settingsLog.getString ("lg", "");
                                 String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                                 if(log.equals("")){
@@ -973,12 +972,12 @@ public class MainActivity extends AppCompatActivity {
                                     logBuilder.append("Date & time: " + currentDateTimeString + "\nCommand: wm density reset | wm size reset | wm overscan reset | exit\n--------------------\n");
                                     logBuilder.append(log);
                                 }
-                                SharedPreferences settingsLogChange = getSharedPreferences("log", 0);
+                                SharedPreferences settingsLogChange = getSharedPreferences("log", MODE_PRIVATE);
                                 SharedPreferences.Editor editorLogChange = settingsLogChange.edit();
                                 editorLogChange.putString("lg", logBuilder.toString());
                                 editorLogChange.commit();
                                 keepState = 0;
-                                SharedPreferences settingsBackBttn = getSharedPreferences("keep", 0);
+                                SharedPreferences settingsBackBttn = getSharedPreferences("keep", MODE_PRIVATE);
                                 SharedPreferences.Editor editorSBB = settingsBackBttn.edit();
                                 editorSBB.putInt("keep", keepState);
                                 editorSBB.commit();
@@ -987,11 +986,11 @@ public class MainActivity extends AppCompatActivity {
                             // stored padding becomes "0" and the activity is recreated even when
                             // root was refused and no reset command ran.
                             finishState = 0;
-                            SharedPreferences settingsBacTO = getSharedPreferences("ok", 0);
+                            SharedPreferences settingsBacTO = getSharedPreferences("ok", MODE_PRIVATE);
                             SharedPreferences.Editor editorBacTO = settingsBacTO.edit();
                             editorBacTO.putInt("finish", finishState);
                             editorBacTO.commit();
-                            SharedPreferences settingsOverscan = getSharedPreferences("overscan", 0);
+                            SharedPreferences settingsOverscan = getSharedPreferences("overscan", MODE_PRIVATE);
                             SharedPreferences.Editor editorOverscan = settingsOverscan.edit();
                             editorOverscan.putString("overscanT", "0");
                             editorOverscan.putString("overscanB", "0");
@@ -1077,12 +1076,12 @@ public class MainActivity extends AppCompatActivity {
         latestChangeText = findViewById(R.id.infoO);
         CardView cardView = findViewById(R.id.card_view1);
         // This card is hidden on API levels below 24 (Android 7.0).
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             cardView.setVisibility(View.GONE);
         }
         // A keep flag left by a DPI or resolution change reopens the keep dialog at start, which
         // also starts a new countdown.
-        SharedPreferences settingsOld = getSharedPreferences("keep", 0);
+        SharedPreferences settingsOld = getSharedPreferences("keep", MODE_PRIVATE);
         keepState = settingsOld.getInt("keep", 0);
         if(keepState == 1){
             keepRestored = true;
@@ -1093,7 +1092,7 @@ public class MainActivity extends AppCompatActivity {
         // onResume calls both loads again, so on a fresh start each shell read runs twice.
         loadDensity();
         loadResolution();
-        SharedPreferences settings = getSharedPreferences("overscan", 0);
+        SharedPreferences settings = getSharedPreferences("overscan", MODE_PRIVATE);
         String sOT = settings.getString("overscanT","-");
         String sOB = settings.getString("overscanB","-");
         String sOR = settings.getString("overscanR","-");
@@ -1108,13 +1107,13 @@ public class MainActivity extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        SharedPreferences settingsRate = getSharedPreferences("rate", 0);
+        SharedPreferences settingsRate = getSharedPreferences("rate", MODE_PRIVATE);
         rateAlertState = settingsRate.getInt("alertChecking", 0);
-        SharedPreferences settingsOpenTime = getSharedPreferences("openTime", 0);
+        SharedPreferences settingsOpenTime = getSharedPreferences("openTime", MODE_PRIVATE);
         openCount = settingsOpenTime.getInt("open", 0);
         // The open count is incremented and saved on every onCreate.
         openCount++;
-        SharedPreferences settingsOT = getSharedPreferences("openTime", 0);
+        SharedPreferences settingsOT = getSharedPreferences("openTime", MODE_PRIVATE);
         SharedPreferences.Editor editorOT = settingsOT.edit();
         editorOT.putInt("open", openCount);
         editorOT.commit();
@@ -1131,7 +1130,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             rateAlertState = 1;
-                            SharedPreferences settingsRate = getSharedPreferences("rate", 0);
+                            SharedPreferences settingsRate = getSharedPreferences("rate", MODE_PRIVATE);
                             SharedPreferences.Editor editorRate = settingsRate.edit();
                             editorRate.putInt("alertChecking", rateAlertState);
                             editorRate.commit();
@@ -1142,7 +1141,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             rateAlertState = 1;
-                            SharedPreferences settingsRate = getSharedPreferences("rate", 0);
+                            SharedPreferences settingsRate = getSharedPreferences("rate", MODE_PRIVATE);
                             SharedPreferences.Editor editorRate = settingsRate.edit();
                             editorRate.putInt("alertChecking", rateAlertState);
                             editorRate.commit();
@@ -1158,7 +1157,7 @@ public class MainActivity extends AppCompatActivity {
                             // LATER sets the count to 0. The next onCreate counts 1, so the prompt
                             // returns after five more starts.
                             openCount = 0;
-                            SharedPreferences settingsOpenTime = getSharedPreferences("openTime", 0);
+                            SharedPreferences settingsOpenTime = getSharedPreferences("openTime", MODE_PRIVATE);
                             SharedPreferences.Editor editorOpenTime = settingsOpenTime.edit();
                             editorOpenTime.putInt("open", openCount);
                             editorOpenTime.commit();
@@ -1169,7 +1168,7 @@ public class MainActivity extends AppCompatActivity {
             // A count past 5 means the prompt was skipped at 5. It wraps to 1, so the check comes
             // round again four starts later.
             openCount = 1;
-            SharedPreferences settingsOT1 = getSharedPreferences("openTime", 0);
+            SharedPreferences settingsOT1 = getSharedPreferences("openTime", MODE_PRIVATE);
             SharedPreferences.Editor editorOT1 = settingsOT1.edit();
             editorOT1.putInt("open", openCount);
             editorOT1.commit();
@@ -1186,7 +1185,7 @@ public class MainActivity extends AppCompatActivity {
                 adView.setVisibility(View.GONE);
                 // The "cc" flag lets the ads error dialog appear at most once, and only when a
                 // network is present.
-                SharedPreferences settingsC = getSharedPreferences("c", 0);
+                SharedPreferences settingsC = getSharedPreferences("c", MODE_PRIVATE);
                 adsErrorShown = settingsC.getInt ("cc", 0);
                 ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -1198,7 +1197,7 @@ public class MainActivity extends AppCompatActivity {
                             .setMessage("Ads can't load because of some errors. If this happened because you blocked ads, please make sure you know that ads help me making some money and continuously developing this application.\n\n*This dialog won't show again.")
                             .setPositiveButton("OK", null)
                             .show();
-                    SharedPreferences settingsC1 = getSharedPreferences("c", 0);
+                    SharedPreferences settingsC1 = getSharedPreferences("c", MODE_PRIVATE);
                     SharedPreferences.Editor editorC = settingsC1.edit();
                     editorC.putInt("cc", adsErrorShown);
                     editorC.commit();
@@ -1283,11 +1282,11 @@ public class MainActivity extends AppCompatActivity {
                                                     toast.setView(layout);
                                                     toast.show();
                                                     keepState = 1;
-                                                    SharedPreferences settings = getSharedPreferences("keep", 0);
+                                                    SharedPreferences settings = getSharedPreferences("keep", MODE_PRIVATE);
                                                     SharedPreferences.Editor editor = settings.edit();
                                                     editor.putInt("keep", keepState);
                                                     editor.commit();
-                                                    SharedPreferences settingsLog = getSharedPreferences("log", 0);
+                                                    SharedPreferences settingsLog = getSharedPreferences("log", MODE_PRIVATE);
                                                     String log = settingsLog.getString ("lg", "");
                                                     String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                                                     if(log.equals("")){
@@ -1299,12 +1298,12 @@ public class MainActivity extends AppCompatActivity {
                                                         logBuilder.append("Date & time: " + currentDateTimeString + "\nCommand: wm density " + dpiValue + " | exit\n--------------------\n");
                                                         logBuilder.append(log);
                                                     }
-                                                    SharedPreferences settingsLogChange = getSharedPreferences("log", 0);
+                                                    SharedPreferences settingsLogChange = getSharedPreferences("log", MODE_PRIVATE);
                                                     SharedPreferences.Editor editorLogChange = settingsLogChange.edit();
                                                     editorLogChange.putString("lg", logBuilder.toString());
                                                     editorLogChange.commit();
                                                     finishState = 0;
-                                                    SharedPreferences settingsFR = getSharedPreferences("ok", 0);
+                                                    SharedPreferences settingsFR = getSharedPreferences("ok", MODE_PRIVATE);
                                                     SharedPreferences.Editor editorFR = settingsFR.edit();
                                                     editorFR.putInt("finish", finishState);
                                                     editorFR.commit();
@@ -1520,7 +1519,7 @@ public class MainActivity extends AppCompatActivity {
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
-            SharedPreferences settings = getSharedPreferences("screen", 0);
+            SharedPreferences settings = getSharedPreferences("screen", MODE_PRIVATE);
             // Index 0 is Enable and 1 is Disable. When nothing was ever saved, 1 is preselected.
             int savedOption = settings.getInt("s", 1);
             optionChanged = 0;
@@ -1551,12 +1550,12 @@ public class MainActivity extends AppCompatActivity {
                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBackground));
                                 snackbar.show();
                             } else {
-                                SharedPreferences settingsR = getSharedPreferences("screen", 0);
+                                SharedPreferences settingsR = getSharedPreferences("screen", MODE_PRIVATE);
                                 SharedPreferences.Editor editorR = settingsR.edit();
                                 editorR.putInt("s", selectedOption);
                                 editorR.commit();
                                 // BootReceiver reads the choice as the boolean "c0" in file "c0".
-                                getSharedPreferences("c0", 0).edit().putBoolean("c0", selectedOption == 0).commit();
+                                getSharedPreferences("c0", MODE_PRIVATE).edit().putBoolean("c0", selectedOption == 0).commit();
                                 if (selectedOption == 0) {
                                     bootResetMessage = "Reset all screen configuration on boot: Enabled";
                                 } else if (selectedOption == 1) {
@@ -1643,7 +1642,7 @@ public class MainActivity extends AppCompatActivity {
                                     toast.setDuration(Toast.LENGTH_SHORT);
                                     toast.setView(layout);
                                     toast.show();
-                                    SharedPreferences settingsLog = getSharedPreferences("log", 0);
+                                    SharedPreferences settingsLog = getSharedPreferences("log", MODE_PRIVATE);
                                     String log = settingsLog.getString ("lg", "");
                                     String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                                     if(log.equals("")){
@@ -1655,7 +1654,7 @@ public class MainActivity extends AppCompatActivity {
                                         logBuilder.append("Date & time: " + currentDateTimeString + "\nCommand: wm density reset | exit\n--------------------\n");
                                         logBuilder.append(log);
                                     }
-                                    SharedPreferences settingsLogChange = getSharedPreferences("log", 0);
+                                    SharedPreferences settingsLogChange = getSharedPreferences("log", MODE_PRIVATE);
                                     SharedPreferences.Editor editorLogChange = settingsLogChange.edit();
                                     editorLogChange.putString("lg", logBuilder.toString());
                                     editorLogChange.commit();
@@ -1717,7 +1716,7 @@ public class MainActivity extends AppCompatActivity {
                                     toast.setDuration(Toast.LENGTH_SHORT);
                                     toast.setView(layout);
                                     toast.show();
-                                    SharedPreferences settingsLog = getSharedPreferences("log", 0);
+                                    SharedPreferences settingsLog = getSharedPreferences("log", MODE_PRIVATE);
                                     String log = settingsLog.getString ("lg", "");
                                     String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                                     if(log.equals("")){
@@ -1729,7 +1728,7 @@ public class MainActivity extends AppCompatActivity {
                                         logBuilder.append("Date & time: " + currentDateTimeString + "\nCommand: wm overscan reset | exit\n--------------------\n");
                                         logBuilder.append(log);
                                     }
-                                    SharedPreferences settingsLogChange = getSharedPreferences("log", 0);
+                                    SharedPreferences settingsLogChange = getSharedPreferences("log", MODE_PRIVATE);
                                     SharedPreferences.Editor editorLogChange = settingsLogChange.edit();
                                     editorLogChange.putString("lg", logBuilder.toString());
                                     editorLogChange.commit();
@@ -1737,7 +1736,7 @@ public class MainActivity extends AppCompatActivity {
                                     paddingBottomInput.setText(null);
                                     paddingRightInput.setText(null);
                                     paddingLeftInput.setText(null);
-                                    SharedPreferences settingsOverscan = getSharedPreferences("overscan", 0);
+                                    SharedPreferences settingsOverscan = getSharedPreferences("overscan", MODE_PRIVATE);
                                     SharedPreferences.Editor editorOverscan = settingsOverscan.edit();
                                     editorOverscan.putString("overscanT", "0");
                                     editorOverscan.putString("overscanB", "0");
@@ -1800,7 +1799,7 @@ public class MainActivity extends AppCompatActivity {
                                     toast.setDuration(Toast.LENGTH_SHORT);
                                     toast.setView(layout);
                                     toast.show();
-                                    SharedPreferences settingsLog = getSharedPreferences("log", 0);
+                                    SharedPreferences settingsLog = getSharedPreferences("log", MODE_PRIVATE);
                                     String log = settingsLog.getString ("lg", "");
                                     String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                                     if(log.equals("")){
@@ -1812,7 +1811,7 @@ public class MainActivity extends AppCompatActivity {
                                         logBuilder.append("Date & time: " + currentDateTimeString + "\nCommand: wm size reset | exit\n--------------------\n");
                                         logBuilder.append(log);
                                     }
-                                    SharedPreferences settingsLogChange = getSharedPreferences("log", 0);
+                                    SharedPreferences settingsLogChange = getSharedPreferences("log", MODE_PRIVATE);
                                     SharedPreferences.Editor editorLogChange = settingsLogChange.edit();
                                     editorLogChange.putString("lg", logBuilder.toString());
                                     editorLogChange.commit();
