@@ -91,7 +91,7 @@ public class BootReceiver extends BroadcastReceiver {
                                 // The command runs in a separate task that nobody waits on. The
                                 // status text and log entry record that it was issued, not whether
                                 // it succeeded.
-                                new RootCommandTask().execute(new String[]{"resetAll"});
+                                new RootCommandTask().execute("resetAll");
                                 statusMessage = "Reset all screen configuration.";
 
                             String dateTime = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
@@ -155,17 +155,17 @@ public class BootReceiver extends BroadcastReceiver {
                             // the log line reads "Command: wm density 420 | wm size 1080x1920 |
                             // exit".
                             if (dpiOnBoot) {
-                                new RootCommandTask().execute(new String[]{"apply"});
+                                new RootCommandTask().execute("apply");
                                 commandBuilder.append(" wm density " + dpiSetting + " |");
                             }
 
                             if (sizeOnBoot) {
-                                new RootCommandTask().execute(new String[]{"applyS"});
+                                new RootCommandTask().execute("applyS");
                                 commandBuilder.append(" wm size " + widthSetting + "x" + heightSetting + " |");
                             }
 
                             if (overscanOnBoot) {
-                                new RootCommandTask().execute(new String[]{"applyO"});
+                                new RootCommandTask().execute("applyO");
                                 commandBuilder.append(" wm overscan " + overscanLeft + "," + overscanTop + "," + overscanRight + "," + overscanBottom + " |");
 
                                 // Copies the applied overscan values into the "overscan"

@@ -32,12 +32,12 @@ public class CreditDialogActivity extends AppCompatActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credit_dialog);
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		// Must run before anything calls getSupportActionBar, which stays null until a toolbar is
 		// set.
 		setSupportActionBar(toolbar);
 
-		ListView listview1 = (ListView) findViewById(R.id.ListView1);
+		ListView listview1 = findViewById(R.id.ListView1);
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this,
 				android.R.layout.simple_list_item_1, list1);
 		listview1.setAdapter(adapter1);
@@ -59,7 +59,7 @@ public class CreditDialogActivity extends AppCompatActivity {
 			}
 		});
 	
-		ListView listview2 = (ListView) findViewById(R.id.ListView2);
+		ListView listview2 = findViewById(R.id.ListView2);
 		ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this,
 				android.R.layout.simple_list_item_1, list2);
 		listview2.setAdapter(adapter2);

@@ -25,10 +25,10 @@ public class LogDialogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_dialog);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        logText = (TextView) findViewById(R.id.logT);
+        logText = findViewById(R.id.logT);
         SharedPreferences prefsRead = getSharedPreferences("log", Context.MODE_PRIVATE);
         String keyRead = prefsRead.getString("lg", "");
 

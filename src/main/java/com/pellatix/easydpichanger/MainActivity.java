@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                                         // reports the request, not a confirmed change.
                                         new ShellCommandTask().execute("apply");
                                         LayoutInflater inflater = getLayoutInflater();
-                                        View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                                        View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
                                         TextView textToast = layout.findViewById(R.id.textToast);
                                         textToast.setText("DPI changed to " + dpiValue);
                                         final Toast toast = new Toast(getApplicationContext());
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
                                             new ShellCommandTask().execute("applyO");
                                             latestChangeText.setText("Latest change: [top / bottom / right / left] : [" + paddingTop + " / " + paddingBottom + " / " + paddingRight + " / " + paddingLeft + "]");
                                             LayoutInflater inflater = getLayoutInflater();
-                                            View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                                            View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
                                             TextView textToast = layout.findViewById(R.id.textToast);
                                             textToast.setText("Padding changed to [top / bottom / right / left] : [" + paddingTop + " / " + paddingBottom + " / " + paddingRight + " / " + paddingLeft + "]");
                                             final Toast toast = new Toast(getApplicationContext());
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         new ShellCommandTask().execute("applyS");
                                         LayoutInflater inflater = getLayoutInflater();
-                                        View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                                        View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
                                         TextView textToast = layout.findViewById(R.id.textToast);
                                         textToast.setText("Resolution changed to " + widthValue + " × " + heightValue);
                                         final Toast toast = new Toast(getApplicationContext());
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity {
                             .setNegativeButton("SHARE", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     // The "message/rfc822" type asks the chooser for apps that
                                     // handle email messages.
                                     shareIntent.setType("message/rfc822");
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity {
                                                 new ShellCommandTask().execute("resetAll");
                                                 latestChangeText.setText("Latest change: [top / bottom / right / left] : [0 / 0 / 0 / 0]");
                                                 LayoutInflater inflater = getLayoutInflater();
-                                                View layoutReset = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                                                View layoutReset = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
                                                 TextView textToastReset = layoutReset.findViewById(R.id.textToast);
                                                 textToastReset.setText("Reset all screen configuration");
                                                 final Toast toastReset = new Toast(getApplicationContext());
@@ -1031,7 +1031,7 @@ public class MainActivity extends AppCompatActivity {
                 .setNeutralButton("CONTACT DEVELOPER", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("message/rfc822");
                         shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@developer.example"});
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Easy DPI Changer");
@@ -1274,7 +1274,7 @@ public class MainActivity extends AppCompatActivity {
                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                     new ShellCommandTask().execute("apply");
                                                     LayoutInflater inflater = getLayoutInflater();
-                                                    View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                                                    View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
                                                     TextView textToast = layout.findViewById(R.id.textToast);
                                                     textToast.setText("DPI changed to " + dpiValue);
                                                     final Toast toast = new Toast(getApplicationContext());
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(goToMarket);
         } else if (id == R.id.share) {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("message/rfc822");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Easy DPI Changer");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Easy DPI Changer\nGet it on Play Store!\n\n" + storeUrl);
@@ -1635,7 +1635,7 @@ public class MainActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     new ShellCommandTask().execute("reset");
                                     LayoutInflater inflater = getLayoutInflater();
-                                    View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                                    View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
                                     TextView textToast = layout.findViewById(R.id.textToast);
                                     textToast.setText("DPI reset to default");
                                     final Toast toast = new Toast(getApplicationContext());
@@ -1709,7 +1709,7 @@ public class MainActivity extends AppCompatActivity {
                                     new ShellCommandTask().execute("resetO");
                                     latestChangeText.setText("Latest change: [top / bottom / right / left] : [0 / 0 / 0 / 0]");
                                     LayoutInflater inflater = getLayoutInflater();
-                                    View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                                    View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
                                     TextView textToast = layout.findViewById(R.id.textToast);
                                     textToast.setText("Padding reset to default");
                                     final Toast toast = new Toast(getApplicationContext());
@@ -1792,7 +1792,7 @@ public class MainActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     new ShellCommandTask().execute("resetS");
                                     LayoutInflater inflater = getLayoutInflater();
-                                    View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                                    View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
                                     TextView textToast = layout.findViewById(R.id.textToast);
                                     textToast.setText("Resolution reset to default");
                                     final Toast toast = new Toast(getApplicationContext());

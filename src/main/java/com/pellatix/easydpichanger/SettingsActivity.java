@@ -32,19 +32,19 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        dpiCheck = (CheckBox) findViewById(R.id.c1);
-        sizeCheck = (CheckBox) findViewById(R.id.c2);
-        overscanCheck = (CheckBox) findViewById(R.id.c3);
-        dpiInput = (EditText) findViewById(R.id.dpiBoot);
-        widthInput = (EditText) findViewById(R.id.widthBoot);
-        heightInput = (EditText) findViewById(R.id.heightBoot);
-        topInput = (EditText) findViewById(R.id.topBoot);
-        bottomInput = (EditText) findViewById(R.id.bottomBoot);
-        rightInput = (EditText) findViewById(R.id.rightBoot);
-        leftInput = (EditText) findViewById(R.id.leftBoot);
+        dpiCheck = findViewById(R.id.c1);
+        sizeCheck = findViewById(R.id.c2);
+        overscanCheck = findViewById(R.id.c3);
+        dpiInput = findViewById(R.id.dpiBoot);
+        widthInput = findViewById(R.id.widthBoot);
+        heightInput = findViewById(R.id.heightBoot);
+        topInput = findViewById(R.id.topBoot);
+        bottomInput = findViewById(R.id.bottomBoot);
+        rightInput = findViewById(R.id.rightBoot);
+        leftInput = findViewById(R.id.leftBoot);
 
         SharedPreferences dpiPrefs = getSharedPreferences("c1", Context.MODE_PRIVATE);
         dpiCheck.setChecked(dpiPrefs.getBoolean("c1", false));

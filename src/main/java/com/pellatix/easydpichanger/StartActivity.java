@@ -110,11 +110,11 @@ public class StartActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
 		
-		final TextView wmStatusText = (TextView) findViewById(R.id.t35);
-		final TextView mainLabel = (TextView) findViewById(R.id.t4);
-		final TextView updateStatusText = (TextView) findViewById(R.id.t45);
-		final Button updateButton = (Button) findViewById(R.id.b1);
-		final Button rootButton = (Button) findViewById(R.id.b2);
+		final TextView wmStatusText = findViewById(R.id.t35);
+		final TextView mainLabel = findViewById(R.id.t4);
+		final TextView updateStatusText = findViewById(R.id.t45);
+		final Button updateButton = findViewById(R.id.b1);
+		final Button rootButton = findViewById(R.id.b2);
 		
         new AsyncTask<Void, Void, String>() {
 

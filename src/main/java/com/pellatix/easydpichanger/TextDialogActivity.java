@@ -23,12 +23,12 @@ public class TextDialogActivity extends AppCompatActivity {
         contents = spEx.getString("content", "");
         head = spEx.getString("head", "");
 
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// Needs setSupportActionBar first, otherwise the action bar is null.
 		getSupportActionBar().setTitle(head);
 
-		text = (TextView) findViewById(R.id.text);
+		text = findViewById(R.id.text);
 		text.setText(contents);
 	}
 }
