@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * On start, checks for root by running wm through su. If wm prints its usage, it reveals the main
+ * On start, checks for root by running wm through su. If wm prints its usage, it reveals the options
  * label and compares the installed versionName with a remote version file.
  */
 public class StartActivity extends AppCompatActivity {
@@ -55,8 +55,8 @@ public class StartActivity extends AppCompatActivity {
 	}
 	
 	public void Options(View view) {
-		Builder optionsRDialog = new Builder(this, R.style.DialogThemeD);
-		optionsRDialog.setTitle("More options")
+		Builder moreOptionsBuilder = new Builder(this, R.style.DialogThemeD);
+		moreOptionsBuilder.setTitle("More options")
         .setItems(recheckOptions, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -87,8 +87,7 @@ public class StartActivity extends AppCompatActivity {
 						startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
 					} catch (Exception e) {
 						Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Activity not found", Snackbar.LENGTH_SHORT);
-		                View snackbarView;
-			            snackbarView = snackbar.getView();
+		                View snackbarView = snackbar.getView();
 					    snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBackground));
 						snackbar.show();
 					}
@@ -111,9 +110,9 @@ public class StartActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_start);
 		
 		final TextView wmStatusText = findViewById(R.id.t35);
-		final TextView mainLabel = findViewById(R.id.t4);
+		final TextView optionsLabel = findViewById(R.id.t4);
 		final TextView updateStatusText = findViewById(R.id.t45);
-		final Button updateButton = findViewById(R.id.b1);
+		final Button startButton = findViewById(R.id.b1);
 		final Button rootButton = findViewById(R.id.b2);
 		
         new AsyncTask<Void, Void, String>() {
@@ -177,7 +176,7 @@ public class StartActivity extends AppCompatActivity {
 							wmStatusText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.green));
 							wmStatusText.setText("wm available\n");
 							wmStatusText.setVisibility(View.VISIBLE);
-							mainLabel.setVisibility(View.VISIBLE);
+							optionsLabel.setVisibility(View.VISIBLE);
 						
 							PackageInfo pInfo = null;
 							try {
@@ -226,7 +225,7 @@ public class StartActivity extends AppCompatActivity {
 						                    updateStatusText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.green));
 											updateStatusText.setText("New update available\n");
 											updateStatusText.setVisibility(View.VISIBLE);
-											updateButton.setVisibility(View.VISIBLE);
+											startButton.setVisibility(View.VISIBLE);
 											try {
 												// optionsDialog is null if WOptions never ran. The
 												// resulting exception is swallowed.
@@ -260,13 +259,13 @@ public class StartActivity extends AppCompatActivity {
 											// colour.
 											updateStatusText.setText("Application is up to date\n");
 											updateStatusText.setVisibility(View.VISIBLE);
-											updateButton.setVisibility(View.VISIBLE);
+											startButton.setVisibility(View.VISIBLE);
 										}
 									} else {
 										updateStatusText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red));
 										updateStatusText.setText("Connection error\n");
 										updateStatusText.setVisibility(View.VISIBLE);
-										updateButton.setVisibility(View.VISIBLE);
+										startButton.setVisibility(View.VISIBLE);
 									}
 								}
 

@@ -19,9 +19,9 @@ public class TextDialogActivity extends AppCompatActivity {
 		
 		// Title and body are whatever was last stored under "head" and "content" in the "dialog"
 		// file. Absent keys show an empty title and text.
-		SharedPreferences spEx = getSharedPreferences("dialog", MODE_PRIVATE);
-        contents = spEx.getString("content", "");
-        head = spEx.getString("head", "");
+		SharedPreferences dialogPrefs = getSharedPreferences("dialog", MODE_PRIVATE);
+        contents = dialogPrefs.getString("content", "");
+        head = dialogPrefs.getString("head", "");
 
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
